@@ -448,6 +448,7 @@ public class UnityWebview
 				// Detach before destroy, and null m_webview afterwards, so isWebView and openURL
 				// see the view as gone.
 				m_frameLayout.removeView( m_webview ) ;
+				m_frameLayout.removeView( m_progressLayout ) ;
 				m_webview.clearFormData() ;
 				m_webview.clearHistory() ;
 				m_webview.clearCache( true ) ;

@@ -48,7 +48,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class FF6 extends NativeActivity 
-	implements View.OnClickListener, GameHelper.GameHelperListener{
+	implements View.OnClickListener, SuccessLoginEvent, FailLoginEvent{
 	/** ダイアログ種類 Dialog Type Name Input */
 	private static final int DIALOG_TYPE_NAME_INPUT = 0;
 	/** ダイアログ種類 Dialog Type Code Input */
@@ -66,7 +66,7 @@ public class FF6 extends NativeActivity
 	}
 	
 	//ゲームヘルパー
-	protected static GameHelper mHelper;
+	protected static GooglePlayGamesManager mHelper;
 	//アチーブメント画面かどうか
 	static boolean IsAchievementDisp = false;
 	//MarketLicense
@@ -98,8 +98,7 @@ public class FF6 extends NativeActivity
     	// Check Terminal
     	onArrowsEratta = isAbortTerminal();
     	// GooglePlayアチーブメント機能
-    	mHelper = new GameHelper(FF6.this);
-    	mHelper.setup(FF6.this, 1, "");
+    	mHelper = new GooglePlayGamesManager(FF6.this, GooglePlayGamesManager.CLIENT_ACHIEVEMENT);
     }
     
     @Override
@@ -107,7 +106,7 @@ public class FF6 extends NativeActivity
         Log.d("FF6", "Activity: FF6 onStart");
         super.onStart();
         // GooglePlayChievement
-        mHelper.onStart(this);
+        mHelper.silentLogin(this, this);
     }
     
     @Override
@@ -121,7 +120,7 @@ public class FF6 extends NativeActivity
         Log.d("FF6", "Activity: FF6 onStop");
         super.onStop();
         // GooglePlayChievement
-        mHelper.onStop();
+        mHelper.clearClient();
     }
     
     @Override
@@ -756,7 +755,7 @@ public class FF6 extends NativeActivity
 	
 	/*########## GooglePlayアチーブメント用 ##########*/
 	public void BeginAndroidSignin(){
-		if (!mHelper.isSignedIn()) {
+		if (!mHelper.isLoggedIn()) {
 			Log.i("FF6", "BeginAndroidSignin");
 
 			//GooglePlay起動可能か
@@ -764,7 +763,7 @@ public class FF6 extends NativeActivity
 			// 0 is ConnectionResult.SUCCESS.
 			if (pvalue == 0) {
 				Log.i("FF6", "Google Play Services OK!!!" );
-				mHelper.beginUserInitiatedSignIn();
+				mHelper.login(this, this);
 				// Cleared again by onSignInFailed, onSignInSucceeded or onActivityResult.
 				IsAchievementDisp = true;
 
@@ -774,15 +773,15 @@ public class FF6 extends NativeActivity
 			}
 		} else {
 			// Calling this while signed in signs out, so the method acts as a toggle.
-			mHelper.signOut();
+			signOut();
 			Log.i("FF6", "BeginAndroidSignin Signin already");
 
 		}   
 	}
 
 	public void BeginAndroidSignout(){
-		if (mHelper.isSignedIn()) {
-			mHelper.signOut();
+		if (mHelper.isLoggedIn()) {
+			signOut();
 			Log.i("FF6", "BeginAndroidSignout");
 		} else {
 			Log.i("FF6", "BeginAndroidSignout Signout already");
@@ -792,8 +791,8 @@ public class FF6 extends NativeActivity
 	public void UnlockAchievement(String achivementid){
 	    	Log.i("FF6", "UnlockAchievement");
 	    	// While signed out, the unlock is dropped, not kept for later.
-	    	if (mHelper.isSignedIn()) {
-	    		mHelper.getGamesClient().a(achivementid);
+	    	if (mHelper.isLoggedIn()) {
+	    		mHelper.unlockAchievement(achivementid);
 	    	  	Log.i("FF6", "Android Achievement Unlock!!");
 	    	}else {
 	    		Log.i("FF6", "Android Achievement Can't Unlock..");
@@ -802,12 +801,11 @@ public class FF6 extends NativeActivity
 
 	/*########## アチーブメント一覧表示 ##########*/
 	public void OpenAchievementList(){
-		if (mHelper.isSignedIn()) {
+		if (mHelper.isLoggedIn()) {
 			Log.i("FF6", "OpenAchievementList");
 	    	IsAchievementDisp = true;
-	    	// Request code 0 is shared with AbortTerminal; onActivityResult clears the flag for
-	    	// either.
-	    	startActivityForResult(mHelper.getGamesClient().e(), 0);
+	    	// onActivityResult clears the flag when the list closes, whatever its request code.
+	    	mHelper.showAchievementsRequested();
 		}else {
     		Log.i("FF6", "OpenAchievementList Can't open - Signout");
 		}
@@ -818,7 +816,7 @@ public class FF6 extends NativeActivity
 	}
 
     public boolean GetIsAndroidSignIn() {
-    	return mHelper.isSignedIn();
+    	return mHelper.isLoggedIn();
 	}
 
 	/*########## GooglePlay アチーブメント一覧表示終了時の処理 ##########*/
@@ -828,16 +826,32 @@ public class FF6 extends NativeActivity
 		// to the helper.
 		IsAchievementDisp = false;
 		super.onActivityResult(requestCode ,responseCode, intent);
-		mHelper.onActivityResult(requestCode, responseCode, intent);
+		mHelper.onActivityResultForPlayGames(requestCode, responseCode, intent);
 	}
 	
-	@Override
+	// サインイン結果 Sign-in results, from login and silentLogin
+	public void event(String accountName) {
+		onSignInSucceeded();
+	}
+
+	public void event() {
+		onSignInFailed();
+	}
+
+	// サインアウトの結果は通知しない Sign-out results are not reported
+	private void signOut() {
+		mHelper.logout(new SuccessLoginEvent() {
+			public void event(String accountName) {}
+		}, new FailLoginEvent() {
+			public void event() {}
+		});
+	}
+
 	public void onSignInFailed() {
 		IsAchievementDisp = false;
     	Log.i("FF6", "Signin Failed");
 	}
 	
-	@Override
 	public void onSignInSucceeded() {
 		IsAchievementDisp = false;
     	Log.i("FF6", "Signin Succeeded");

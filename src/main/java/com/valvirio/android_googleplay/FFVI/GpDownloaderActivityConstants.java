@@ -71,4 +71,9 @@ public class GpDownloaderActivityConstants
 	public static int fromKey980372959 = GpDownloaderActivityDecoder.decode(980372959);
 	public static int fromKey631595608 = GpDownloaderActivityDecoder.decode(631595608);
 	public static int fromKey2136890540 = GpDownloaderActivityDecoder.decode(2136890540);
+	// the names FF6 reads these values under
+	public static int DIALOG_TYPE_CLOSED = fromKey432458862;
+	public static int LANGUAGE_CHINESE_TRADITIONAL = goneShift;
+	public static int LANGUAGE_KOREAN = fromKey1622656474;
+	public static int PACKAGE_INFO_FLAGS = packageInfoFlags;
 }

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 
 import b.c.b.a_2;
 
-import c.b.a.b.a.a.e;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 
@@ -89,7 +89,7 @@ public class GpStartDlgActivity extends Activity {
 		// For example, "main.21701.<package name>.obb". The number is fixed here.
 		String fileName = "main." +
 				21701 + "." + this.getPackageName() + ".obb";
-		String path = e.a(this, fileName);
+		String path = Helpers.generateSaveFileName(this, fileName);
 		return (new File(path)).exists();
 	}
 
