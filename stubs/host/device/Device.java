@@ -248,7 +248,11 @@ public class Device {
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		stack.add(new Screen(controller, caller, requestCode));
-		controller.setup();
+		// An activity that finishes in onCreate goes no further, as on a phone.
+		controller.create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
 		if (below != null && !below.activity().isFinishing()) {
 			below.controller.stop();
 		}
@@ -475,7 +479,10 @@ public class Device {
 		callOnEngineThread(unityObject, words);
 	}
 
-	/** The open WebView reports its page loaded; a page of data with no address is about:blank. */
+	/**
+	 * The open WebView reports its page loaded, which enters the page's history; a page of data with
+	 * no address is about:blank.
+	 */
 	private void pageLoaded() {
 		WebView page = webView();
 		if (page == null) {
@@ -483,6 +490,7 @@ public class Device {
 			return;
 		}
 		String url = address(page);
+		shadowOf(page).pushEntryToHistory(url);
 		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 	}

@@ -100,7 +100,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 			break;
 
 		case 15:
-			ret = R.string.state_paused_wifi_unavailable;
+			ret = R.string.state_failed_unlicensed;
 			break;
 
 		case 16:
