@@ -41,7 +41,7 @@ public abstract class DownloaderService extends Service {
 				askLicence();
 				break;
 			case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-				downloadFlags = msg.arg1;
+				// The flags matter to a download, and none begins here.
 				break;
 			case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
 				client = msg.replyTo;
@@ -65,8 +65,6 @@ public abstract class DownloaderService extends Service {
 
 	private Messenger client;
 	private int state;
-	/** Kept for the download, which never begins here. */
-	private int downloadFlags;
 
 	public abstract String getPublicKey();
 
