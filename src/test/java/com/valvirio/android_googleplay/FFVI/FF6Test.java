@@ -7,6 +7,9 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.BaseCanvas;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
@@ -20,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -30,6 +37,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
@@ -42,6 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FF6Test.ShadowFillRecordingCanvas.class)
 public class FF6Test {
 	private static final String PACKAGE = "com.valvirio.android_googleplay.FFVI";
 	private final Locale locale = Locale.getDefault();
@@ -64,49 +75,74 @@ public class FF6Test {
 		return (AlertDialog) dialog;
 	}
 
-	private static int drawnPixels(int[] pixels) {
-		int drawn = 0;
-		for (int pixel : pixels) {
-			if (pixel != 0) {
-				drawn++;
-			}
+	/**
+	 * Under Robolectric's default graphics no pixels are drawn: the canvas keeps the text it was
+	 * handed, and this shadow notes each fill of the canvas, with how many texts were drawn before it.
+	 */
+	@Implements(BaseCanvas.class)
+	public static class ShadowFillRecordingCanvas {
+		static final List<String> fills = new ArrayList<>();
+
+		@Implementation
+		protected static void nDrawColor(long canvas, int color, int mode) {
+			fills.add(Integer.toHexString(color) + " mode " + mode + " after text " + shadowOf(FF6.canvas).getTextHistoryCount());
 		}
-		return drawn;
+	}
+
+	private static String clear(int textsBefore) {
+		return "0 mode " + PorterDuff.Mode.CLEAR.nativeInt + " after text " + textsBefore;
+	}
+
+	private static void assertDrawn(int index, String text, float baseline) {
+		ShadowCanvas.TextHistoryEvent drawn = shadowOf(FF6.canvas).getDrawnTextEvent(index);
+		assertEquals(text, drawn.text);
+		assertEquals(0f, drawn.x, 0f);
+		assertEquals(baseline, drawn.y, 0f);
+		assertSame(FF6.paint, drawn.paint);
 	}
 
 	@Test
-	public void drawsTheTextSetByTheEngine() {
+	public void drawsTheEngineTextWithItsPaintOnAClearedBuffer() {
 		FF6 ff6 = startFF6();
+		shadowOf(FF6.canvas).resetCanvasHistory();
+		ShadowFillRecordingCanvas.fills.clear();
 		FF6.setTextUTF8("Hello".getBytes(StandardCharsets.UTF_8));
-		FF6.setTextColor(0xFFFFFFFF);
-		FF6.setTextTypeface(1);
-		int height = FF6.getTextFontSize(32);
-		assertEquals(height, FF6.getTextHeight());
-		assertTrue(height >= 32);
-		assertTrue(FF6.getTextWidth() > 0);
+		FF6.setTextColor(0xFF00FF00);
+		FF6.setTextTypeface(Typeface.BOLD_ITALIC);
+		FF6.setTextFontSize(32);
+		// The baseline and the height come from the font's metrics, rounded to the nearest pixel.
+		FF6.fontmet.ascent = -21.5f;
+		FF6.fontmet.top = -23.2f;
+		FF6.fontmet.bottom = 5.9f;
+		assertEquals(29, FF6.getTextHeight());
 
 		int[] pixels = ff6.getTextImg();
 		assertEquals(1024 * 640, pixels.length);
-		assertTrue(drawnPixels(pixels) > 0);
+		assertEquals(Arrays.asList(clear(0)), ShadowFillRecordingCanvas.fills);
+		assertDrawn(0, "Hello", 21.5f);
+		assertEquals(0xFF00FF00, FF6.paint.getColor());
+		assertEquals(32f, FF6.paint.getTextSize(), 0f);
+		assertEquals(Typeface.BOLD_ITALIC, FF6.paint.getTypeface().getStyle());
+		assertTrue(FF6.paint.isAntiAlias());
 
-		// An empty text clears what was drawn before.
+		// Each image is drawn afresh into the same shared array.
 		FF6.setTextUTF8(new byte[0]);
-		assertEquals(0, drawnPixels(ff6.getTextImg()));
+		assertSame(pixels, ff6.getTextImg());
+		assertEquals(Arrays.asList(clear(0), clear(1)), ShadowFillRecordingCanvas.fills);
+		assertDrawn(1, "", 21.5f);
 	}
 
 	@Test
-	public void shiftJisAndUnionSettersGiveTheSameTextAsTheirTwins() {
+	public void drawsShiftJisTextWithTheUnionSettings() {
 		FF6 ff6 = startFF6();
-		FF6.setTextUTF8("ティナ".getBytes(StandardCharsets.UTF_8));
-		FF6.setTextFontSize(24);
-		int width = FF6.getTextWidth();
+		shadowOf(FF6.canvas).resetCanvasHistory();
 		FF6.setTextSJIS("ティナ".getBytes(Charset.forName("Shift_JIS")));
-		assertEquals(width, FF6.getTextWidth());
-
-		ff6.getTextUnion(0xFF00FF00, 40, 0);
-		int unionHeight = FF6.getTextHeight();
-		assertEquals(unionHeight, FF6.getTextFontSize(40));
-		assertTrue(unionHeight > FF6.getTextFontSize(24));
+		ff6.getTextUnion(0xFFFF0000, 40, Typeface.ITALIC);
+		ff6.getTextImg();
+		assertDrawn(0, "ティナ", Math.abs(FF6.fontmet.ascent));
+		assertEquals(0xFFFF0000, FF6.paint.getColor());
+		assertEquals(40f, FF6.paint.getTextSize(), 0f);
+		assertEquals(Typeface.ITALIC, FF6.paint.getTypeface().getStyle());
 	}
 
 	@Test
