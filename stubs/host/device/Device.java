@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,6 +63,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -74,8 +78,10 @@ import static org.robolectric.Shadows.shadowOf;
  * input and prints the screen after each. It plays the system's part and no more: activities the app
  * starts are created and shown and hand their results back, services it starts or binds are
  * created, started and connected, and alarms set before a command go off after it. Its commands
- * also play the parts of the native engine (call), Unity (unity) and a web page (page, js).
- * The phone's shared storage is the folder named by the system property device.storage.
+ * also play the parts of the native engine (call), Unity (unity) and a web page (page, js, link,
+ * resource).
+ * The phone's shared storage is the folder named by the system property device.storage, and its
+ * language the tag (such as ja-JP) in device.language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
@@ -118,6 +124,7 @@ public class Device {
 	private Request request;
 	private Object unityObject;
 	private Application application;
+	private boolean clipboardChanged;
 
 	public static void main(String[] args) {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -148,6 +155,13 @@ public class Device {
 		memory.totalMem = Runtime.getRuntime().maxMemory();
 		shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		registerServices();
+		String language = System.getProperty("device.language");
+		if (language != null && !language.isEmpty()) {
+			Locale.setDefault(Locale.forLanguageTag(language));
+			RuntimeEnvironment.setQualifiers("+b+" + language.replace('-', '+'));
+		}
+		ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.addPrimaryClipChangedListener(() -> clipboardChanged = true);
 
 		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		launch(launcher, null, -1);
@@ -167,11 +181,15 @@ public class Device {
 				command(line);
 			} catch (InvocationTargetException e) {
 				System.out.println("error: " + e.getCause());
-			} catch (RuntimeException | ExecutionException e) {
+			} catch (RuntimeException | ExecutionException | NoSuchMethodException e) {
 				System.out.println("error: " + e);
 			}
 			settle();
 			fireAlarms(alarms);
+			if (clipboardChanged) {
+				clipboardChanged = false;
+				System.out.println("clipboard: " + clipboard.getText());
+			}
 			printScreen();
 		}
 		inputEnded = true;
@@ -190,14 +208,16 @@ public class Device {
 			if (field == null) {
 				System.out.println("error: no text field");
 			} else {
-				field.setText(rest);
+				field.setText(text(rest));
 			}
 			break;
 		case "back":
-			Activity top = top();
-			if (top != null) {
-				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			// The key goes to the window on top: a dialog that shows, else the foreground activity.
+			Dialog dialog = dialogOnTop();
+			Window.Callback window = dialog != null ? dialog : top();
+			if (window != null) {
+				window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
 			break;
 		case "ok":
@@ -217,6 +237,12 @@ public class Device {
 			break;
 		case "js":
 			js(rest);
+			break;
+		case "link":
+			link(rest);
+			break;
+		case "resource":
+			resource(rest);
 			break;
 		default:
 			System.out.println("error: unknown command " + words[0]);
@@ -495,6 +521,31 @@ public class Device {
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 	}
 
+	/** A tapped link goes to the page's client; unless the client takes it, the page loads it. */
+	private void link(String url) {
+		WebView page = webView();
+		if (page == null) {
+			System.out.println("error: no web page");
+		} else if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+			page.loadUrl(url);
+		}
+	}
+
+	/** The page asks for a resource: the client may answer it, else the web would be asked. */
+	private void resource(String url) throws Exception {
+		WebView page = webView();
+		if (page == null) {
+			System.out.println("error: no web page");
+			return;
+		}
+		WebResourceResponse answer = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, url);
+		if (answer == null) {
+			System.out.println("answer: none, the web would be asked for " + url);
+		} else {
+			System.out.println("answer: " + answer.getMimeType() + ", " + answer.getData().readAllBytes().length + " bytes");
+		}
+	}
+
 	private static String address(WebView page) {
 		return page.getUrl() != null ? page.getUrl() : "about:blank";
 	}
@@ -536,7 +587,7 @@ public class Device {
 		Object[] args = new Object[types.length];
 		for (int i = 0; i < types.length; i++) {
 			Class<?> type = types[i];
-			String word = words[i];
+			String word = text(words[i]);
 			if (type == int.class) {
 				args[i] = Integer.parseInt(word);
 			} else if (type == long.class) {
@@ -552,10 +603,15 @@ public class Device {
 			} else if (type == Object.class) {
 				args[i] = self;
 			} else {
-				args[i] = word.equals("\"\"") ? "" : word;
+				args[i] = word;
 			}
 		}
 		return args;
+	}
+
+	/** A word or text as typed: "" stands for the empty string. */
+	private static String text(String typed) {
+		return typed.equals("\"\"") ? "" : typed;
 	}
 
 	// ---------------------------------------------------------------- the screen
