@@ -63,7 +63,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -157,7 +156,6 @@ public class Device {
 		registerServices();
 		String language = System.getProperty("device.language");
 		if (language != null && !language.isEmpty()) {
-			Locale.setDefault(Locale.forLanguageTag(language));
 			RuntimeEnvironment.setQualifiers("+b+" + language.replace('-', '+'));
 		}
 		ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -510,9 +508,8 @@ public class Device {
 	 * no address is about:blank.
 	 */
 	private void pageLoaded() {
-		WebView page = webView();
+		WebView page = openPage();
 		if (page == null) {
-			System.out.println("error: no web page");
 			return;
 		}
 		String url = address(page);
@@ -523,19 +520,16 @@ public class Device {
 
 	/** A tapped link goes to the page's client; unless the client takes it, the page loads it. */
 	private void link(String url) {
-		WebView page = webView();
-		if (page == null) {
-			System.out.println("error: no web page");
-		} else if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+		WebView page = openPage();
+		if (page != null && !shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
 			page.loadUrl(url);
 		}
 	}
 
 	/** The page asks for a resource: the client may answer it, else the web would be asked. */
 	private void resource(String url) throws Exception {
-		WebView page = webView();
+		WebView page = openPage();
 		if (page == null) {
-			System.out.println("error: no web page");
 			return;
 		}
 		WebResourceResponse answer = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, url);
@@ -546,15 +540,23 @@ public class Device {
 		}
 	}
 
+	/** The open WebView, or null once the run has said there is none. */
+	private static WebView openPage() {
+		WebView page = webView();
+		if (page == null) {
+			System.out.println("error: no web page");
+		}
+		return page;
+	}
+
 	private static String address(WebView page) {
 		return page.getUrl() != null ? page.getUrl() : "about:blank";
 	}
 
 	/** The page's script calls pushMessage on the plug-in's interface from its own thread. */
 	private void js(final String message) throws Exception {
-		WebView page = webView();
+		WebView page = openPage();
 		if (page == null) {
-			System.out.println("error: no web page");
 			return;
 		}
 		final Object bridge = shadowOf(page).getJavascriptInterface(UnityWebview.javaScriptInterface);
