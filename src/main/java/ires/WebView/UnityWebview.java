@@ -58,7 +58,7 @@ public class UnityWebview
     static public void setWindowManagerOffset( int offset_x , int offset_y )
     {
         // These offsets are static and shared. openURL reads offset_x only in WindowManager mode,
-        // and only when it is positive.
+        // and only when it is positive. setOffset_ver2 moves the window to them.
         UnityWebview.offset_x = offset_x ;
         UnityWebview.offset_y = offset_y ;
     }
@@ -174,7 +174,7 @@ public class UnityWebview
 			String url = uri.toString() ;
 
 			//mailtoリンクはメーラーで開く
-			if (url.substring(0, 7).equals("mailto:"))
+			if (url.startsWith("mailto:"))
 			{
 				try
 				{
@@ -254,9 +254,9 @@ public class UnityWebview
 					WebView web = m_webview;
 					if (web != null) {
 						WebSettings webSettings = web.getSettings();
-						// This multiplies the current zoom, not a base value. With fontScale 1.2
-						// the zoom goes 100 → 120 after one page and 144 after the next.
-						int scale = (int) (webSettings.getTextZoom() * fontScale);
+						// This scales the default zoom of 100, so with fontScale 1.2 every page
+						// shows at 120.
+						int scale = (int) (100 * fontScale);
 						webSettings.setTextZoom(scale);
 					}
 
@@ -445,6 +445,9 @@ public class UnityWebview
 			@Override
 			public void run()
 			{
+				// A second close posted before this one ran finds the view already gone.
+				if( m_webview == null )
+					return ;
 				// Detach before destroy, and null m_webview afterwards, so isWebView and openURL
 				// see the view as gone.
 				m_frameLayout.removeView( m_webview ) ;
@@ -661,7 +664,7 @@ public class UnityWebview
         bChangeFont = false;
         fontScale = 1.0f;
 
-        if( html != null || html.length() > 0 ) {
+        if( html != null && html.length() > 0 ) {
         	bChangeFont = true;
             fontScale = _fontscale ;
         }
@@ -748,7 +751,7 @@ public class UnityWebview
 
 				// A non-empty html wins over url and body. Otherwise an empty body means GET and
 				// any body means POST of its bytes in the default charset.
-				if( html.length() == 0 )
+				if( html == null || html.length() == 0 )
 				{
 					if( body.length() == 0 )
 					{
@@ -846,7 +849,15 @@ public class UnityWebview
 			}
 			else
 			{
-				setHardwareAccelerationOff() ;
+				activity.runOnUiThread( new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if( m_webview != null )
+							setHardwareAccelerationOff() ;
+					}
+				} ) ;
 			}
 		}
 	}
@@ -904,6 +915,15 @@ public class UnityWebview
 			@Override
 			public void run()
 			{
+				// In WindowManager mode the old frame's window comes down, and the new frame goes up
+				// in its place once it is built.
+				WindowManager.LayoutParams windowParams = null ;
+				if( AddViewType == ADD_VIEW_TYPE_WINDOW_MANAGER && m_frameLayout != null && m_frameLayout.getWindowToken() != null )
+				{
+					windowParams = (WindowManager.LayoutParams)m_frameLayout.getLayoutParams() ;
+					windowParams.token = null ;
+					((WindowManager)activity.getSystemService( Context.WINDOW_SERVICE )).removeView( m_frameLayout ) ;
+				}
 				if( m_frameLayout != null && m_webview != null )
 					m_frameLayout.removeView( m_webview ) ;
 				if( m_progressLayout != null && m_progressbar != null )
@@ -956,7 +976,9 @@ public class UnityWebview
 						Log.i( "setInstance" , "m_webview GetURL" ) ;
 
 						FrameLayout.LayoutParams l = new FrameLayout.LayoutParams( temp_instance.width , FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
-						l.setMargins( posx , posy, 0, height );
+						// As in openURL, the window already places the frame in WindowManager mode.
+						if ( AddViewType != ADD_VIEW_TYPE_WINDOW_MANAGER )
+							l.setMargins( posx , posy, 0, height );
 
 						m_frameLayout.addView( m_webview , l );
 
@@ -967,6 +989,8 @@ public class UnityWebview
 						m_webview.setFocusable( true );
 						m_webview.setFocusableInTouchMode(true);
 					}
+				if( windowParams != null )
+					((WindowManager)activity.getSystemService( Context.WINDOW_SERVICE )).addView( m_frameLayout , windowParams ) ;
 			}
 		});
 
@@ -1033,8 +1057,8 @@ public class UnityWebview
 				lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                 lp.gravity = Gravity.TOP | Gravity.LEFT;
 
-				lp.x = posx;
-                lp.y = posy;
+				lp.x = offset_x;
+                lp.y = offset_y;
                 lp.width = width;
                 lp.height = height;
 

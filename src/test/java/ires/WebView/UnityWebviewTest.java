@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,34 @@ public class UnityWebviewTest {
 		shadowOf(getMainLooper()).idle();
 		assertSame(first, plugin.m_webview);
 		assertNull(page().getLastLoadedUrl());
+
+		// Unity hands over another activity: the open page moves to a new window in its place.
+		FrameLayout old = plugin.m_frameLayout;
+		plugin.setInstance(plugin, Robolectric.buildActivity(Activity.class).setup().get());
+		shadowOf(getMainLooper()).idle();
+		assertNull(old.getWindowToken());
+		assertNotNull(plugin.m_frameLayout.getWindowToken());
+		assertSame(plugin.m_frameLayout, first.getParent());
+		assertEquals(130, ((WindowManager.LayoutParams) plugin.m_frameLayout.getLayoutParams()).x);
+		assertEquals(0, ((FrameLayout.LayoutParams) first.getLayoutParams()).leftMargin);
 		UnityWebview.setWindowManagerOffset(0, 0);
+	}
+
+	@Test
+	public void scalesTheTextOfHtmlPagesOnceAPage() {
+		plugin.setInstance(plugin, activity);
+		plugin.openURL("https://example.com/", null, 0, 0, 640, 480, 0, "", false, 1.5f, activity);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("https://example.com/", page().getLastLoadedUrl());
+		loaded("https://example.com/");
+		assertEquals(100, plugin.m_webview.getSettings().getTextZoom());
+
+		plugin.cloceURL(activity);
+		plugin.openURL("https://example.com/", "<p>news</p>", 0, 0, 640, 480, 0, "", false, 1.5f, activity);
+		shadowOf(getMainLooper()).idle();
+		loaded("https://example.com/");
+		loaded("https://example.com/next");
+		assertEquals(150, plugin.m_webview.getSettings().getTextZoom());
 	}
 
 	@Test
@@ -196,7 +224,8 @@ public class UnityWebviewTest {
 		assertEquals(6f, plugin.m_frameLayout.getTranslationY(), 0f);
 		UnityWebview.setWindowManagerOffset(7, 8);
 		plugin.setOffset_ver2(activity);
-		assertEquals(100, ((WindowManager.LayoutParams) plugin.m_frameLayout.getLayoutParams()).x);
+		assertEquals(7, ((WindowManager.LayoutParams) plugin.m_frameLayout.getLayoutParams()).x);
+		assertEquals(8, ((WindowManager.LayoutParams) plugin.m_frameLayout.getLayoutParams()).y);
 		UnityWebview.setWindowManagerOffset(0, 0);
 
 		UnityWebview.offsetFlag = false;

@@ -55,8 +55,8 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 	View mCellMessage;
 
 	/**
-	 * Maps a downloader state code to its status text. Codes outside 1 to 18 fall back to the
-	 * unknown-state string, and codes 6 and 8 to 13 share one network message.
+	 * Maps a downloader state code to its status text. Codes 17 and those outside 1 to 19 fall back
+	 * to the unknown-state string, and codes 6, 8 to 11 and 13 share one network message.
 	 */
 	private int getDownloaderStringResourceIDFromState(int state) {
 		int ret;
@@ -86,7 +86,6 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 		case 9:
 		case 10:
 		case 11:
-		case 12:
 		case 13:
 			ret = R.string.state_paused_network_unavailable;
 			break;
@@ -107,12 +106,16 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 			ret = 2130968645;
 			break;
 
-		case 17:
+		case 12:
 			ret = R.string.state_paused_roaming;
 			break;
 
 		case 18:
-			ret = R.string.state_paused_sdcard_unavailable;
+			ret = R.string.state_failed_canceled;
+			break;
+
+		case 19:
+			ret = R.string.state_failed;
 			break;
 
 		default:
@@ -168,11 +171,14 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 		mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
 
 		// The button acts on its current state. When paused it resumes, when running it pauses,
-		// and in any other state it finishes with result 0. mRemoteService is null until
-		// onServiceConnected runs.
+		// and in any other state it finishes with result 0. Until onServiceConnected sets
+		// mRemoteService, a tap does nothing.
 		mPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (mRemoteService == null) {
+					return;
+				}
 				if (mStatePaused == PAUSE_STATE_PAUSE) {
 					mRemoteService.requestContinueDownload();
 					setButtonPausedState(PAUSE_STATE_NOPAUSE);

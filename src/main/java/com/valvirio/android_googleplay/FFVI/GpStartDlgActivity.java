@@ -157,7 +157,8 @@ public class GpStartDlgActivity extends Activity {
 	public void onRequestPermissionsResult(
 			int requestCode, String[] permissions, int[] grantResults) {
 		if( requestCode == 16){
-			if( grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			// An interrupted request delivers no results and counts as a denial.
+			if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				toNextStep();
 			}
 			else{
@@ -168,8 +169,9 @@ public class GpStartDlgActivity extends Activity {
 				{
 					Log.d("FF6", "error permission type2");
 				}
-				// A denial always ends the activity. The two branches above differ only in their
-				// log line.
+				// A denial always ends the activity with -1, as declining the download does. The two
+				// branches above differ only in their log line.
+				setResult(-1);
 				finish();
 			}
 		}

@@ -119,6 +119,11 @@ public class GpDownloaderActivityTest {
 
 		activity.findViewById(R.id.wifiSettingsButton).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+		// Before the service connects, a tap on the pause button does nothing.
+		GpDownloaderActivity waiting = Robolectric.buildActivity(GpDownloaderActivity.class).create().get();
+		waiting.mPauseButton.performClick();
+		assertEquals(activity.getString(R.string.text_button_pause), waiting.mPauseButton.getText().toString());
 	}
 
 	@Test
@@ -133,12 +138,11 @@ public class GpDownloaderActivityTest {
 				{3, R.string.state_connecting, true, true, pause},
 				{4, R.string.state_downloading, true, false, pause},
 				{6, R.string.state_paused_network_unavailable, true, true, resume},
-				{12, R.string.state_paused_network_unavailable, true, false, resume},
+				{12, R.string.state_paused_roaming, true, false, resume},
 				{14, 2130968643, true, false, resume},
 				{15, R.string.state_failed_unlicensed, false, false, resume},
-				{17, R.string.state_paused_roaming, true, true, resume},
-				{18, R.string.state_paused_sdcard_unavailable, false, false, resume},
-				{19, R.string.state_unknown, false, false, resume},
+				{18, R.string.state_failed_canceled, false, false, resume},
+				{19, R.string.state_failed, false, false, resume},
 				{16, 2130968645, true, false, activity.getString(R.string.text_button_continue)},
 		};
 		for (Object[] rule : rules) {

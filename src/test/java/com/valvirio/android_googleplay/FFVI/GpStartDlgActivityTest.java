@@ -59,12 +59,14 @@ public class GpStartDlgActivityTest {
 	}
 
 	@Test
-	public void aDeniedPermissionEndsTheScreen() {
-		GpStartDlgActivity activity = start(false);
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_DENIED});
-		assertTrue(activity.isFinishing());
+	public void aDeniedOrInterruptedRequestEndsTheScreenWithMinusOne() {
+		for (int[] results : new int[][] {{PackageManager.PERMISSION_DENIED}, {}}) {
+			GpStartDlgActivity activity = start(false);
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			assertTrue(activity.isFinishing());
+			assertEquals(-1, shadowOf(activity).getResultCode());
+		}
 	}
 
 	@Test

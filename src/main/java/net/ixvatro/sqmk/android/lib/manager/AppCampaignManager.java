@@ -60,7 +60,7 @@ public class AppCampaignManager
             IXVATROApplication.logError( this, e);
             // On failure the runner passed is null, so listeners must check the exception before
             // calling the result getters.
-            this.notifyListener( CampaignListener.TYPE_DETAIL, null, e);
+            this.notifyListener( CampaignListener.TYPE_HEAD, null, e);
         }
     }
 

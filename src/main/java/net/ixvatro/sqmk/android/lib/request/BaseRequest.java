@@ -453,9 +453,8 @@ public abstract class BaseRequest implements ResponseCallback {
     }
 
     protected boolean checkResult(JSONObject json) {
-        if (this.success) {
+        if (!this.success) {
             onError(this.resultCode, this.errorMessage);
-        } else {
             onFailure(json);
         }
         return this.success;

@@ -103,11 +103,12 @@ public class HttpRequester {
 
         try {
             // The multi-argument constructor quotes illegal characters, e.g. a space in the path
-            // becomes %20; port -1 means none was given.
+            // becomes %20; port -1 means none was given. It also quotes the '%' of escapes the URL
+            // already has, so "%41" comes out "%2541"; those are turned back.
             URI uri = new URI(url_obj.getProtocol(), url_obj.getUserInfo(), url_obj.getHost(), url_obj.getPort(), url_obj.getPath(),
                     url_obj.getQuery(), url_obj.getRef());
 
-            url = uri.toURL().toString();
+            url = uri.toURL().toString().replaceAll("%25(?=[0-9A-Fa-f]{2})", "%");
 
         } catch (URISyntaxException e) {
             // keep the URL as given when it cannot be re-encoded
