@@ -917,12 +917,13 @@ public class UnityWebview
 			{
 				// In WindowManager mode the old frame's window comes down, and the new frame goes up
 				// in its place once it is built.
+				WindowManager wm = (WindowManager)activity.getSystemService( Context.WINDOW_SERVICE );
 				WindowManager.LayoutParams windowParams = null ;
 				if( AddViewType == ADD_VIEW_TYPE_WINDOW_MANAGER && m_frameLayout != null && m_frameLayout.getWindowToken() != null )
 				{
 					windowParams = (WindowManager.LayoutParams)m_frameLayout.getLayoutParams() ;
 					windowParams.token = null ;
-					((WindowManager)activity.getSystemService( Context.WINDOW_SERVICE )).removeView( m_frameLayout ) ;
+					wm.removeView( m_frameLayout ) ;
 				}
 				if( m_frameLayout != null && m_webview != null )
 					m_frameLayout.removeView( m_webview ) ;
@@ -990,7 +991,7 @@ public class UnityWebview
 						m_webview.setFocusableInTouchMode(true);
 					}
 				if( windowParams != null )
-					((WindowManager)activity.getSystemService( Context.WINDOW_SERVICE )).addView( m_frameLayout , windowParams ) ;
+					wm.addView( m_frameLayout , windowParams ) ;
 			}
 		});
 
