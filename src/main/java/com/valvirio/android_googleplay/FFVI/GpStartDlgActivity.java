@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import b.c.b.a_2;
-
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
@@ -25,10 +23,7 @@ public class GpStartDlgActivity extends Activity {
 
 	private static final int DLG_TYPE_STARTDOWNLOAD = 0;
 
-	/**
-	 * The request and result handlers use the literal 16, which must stay equal to this value.
-	 */
-	private final int REQUEST_PERMISSION = 16;
+	private static final int REQUEST_PERMISSION = 16;
 
 	/**
 	 * Set in onCreate. The static permission helpers read it, so they must not run before that.
@@ -38,10 +33,10 @@ public class GpStartDlgActivity extends Activity {
 	public static boolean checkPermission()
 	{
 		// Below API 23, permissions are granted at install, so there is no runtime check.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int permissionState = a_2.a(
-					thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int permissionState = thisActivity.checkSelfPermission(
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if( permissionState == PackageManager.PERMISSION_GRANTED){
 				Log.d("FF6", "request permission -1");
 				return true;
@@ -93,19 +88,19 @@ public class GpStartDlgActivity extends Activity {
 		return (new File(path)).exists();
 	}
 
-	public static void requestLocationPermission()
+	public static void requestStoragePermission()
 	{
-		String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 		Log.d("FF6", "request permission");
 
 		// Both branches send the same request. The check only selects the log line.
-		if( androidx.core.app.a_2.a( thisActivity , Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
+		if( thisActivity.shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
 			Log.d("FF6", "request permission 1");
-			androidx.core.app.a_2.a(thisActivity, permissions, 16);
+			thisActivity.requestPermissions(permissions, REQUEST_PERMISSION);
 		}else{
 			Log.d("FF6", "request permission 2");
-			androidx.core.app.a_2.a(thisActivity, permissions, 16);
+			thisActivity.requestPermissions(permissions, REQUEST_PERMISSION);
 		}
 	}
 
@@ -144,7 +139,7 @@ public class GpStartDlgActivity extends Activity {
 		}
 		else
 		{
-			requestLocationPermission();
+			requestStoragePermission();
 		}
 	}
 
@@ -156,13 +151,13 @@ public class GpStartDlgActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(
 			int requestCode, String[] permissions, int[] grantResults) {
-		if( requestCode == 16){
+		if( requestCode == REQUEST_PERMISSION){
 			// An interrupted request delivers no results and counts as a denial.
 			if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				toNextStep();
 			}
 			else{
-				if(  androidx.core.app.a_2.a( thisActivity , Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
+				if(  thisActivity.shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
 					Log.d("FF6", "error permission type1");
 				}
 				else
