@@ -95,7 +95,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 			break;
 
 		case 14:
-			ret = 2130968643;
+			ret = R.string.state_paused_storage_unavailable;
 			break;
 
 		case 15:
@@ -103,7 +103,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 			break;
 
 		case 16:
-			ret = 2130968645;
+			ret = R.string.state_failed_fetching_url;
 			break;
 
 		case 12:
@@ -186,7 +186,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 					mRemoteService.requestPauseDownload();
 					setButtonPausedState(PAUSE_STATE_PAUSE);
 				} else {
-					GpDownloaderActivity.this.setResult(PAUSE_STATE_NOPAUSE);
+					GpDownloaderActivity.this.setResult(RESULT_CANCELED);
 					finish();
 				}
 			}
@@ -281,11 +281,10 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 						}
 					}
 
-					// A nonzero result means the service was started, so the UI is built again to
-					// attach a fresh stub. Zero means no download is needed.
-					if (0 != DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
+					// When the service was started, the UI is built again to attach a fresh stub.
+					if (DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED != DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
 							PendingIntent.getActivity(this,
-									PAUSE_STATE_NOPAUSE,
+									0,
 									intentToLaunchThisActivityFromNotification,
 									PendingIntent.FLAG_UPDATE_CURRENT),
 							GpDownloaderService.class)) {
@@ -316,12 +315,11 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 		// of 8, 3,000,000,000 bytes becomes 11,718,750. Shifting back left rounds the shown byte
 		// counts down to a whole unit.
 		int sizeRepresentation = GpDownloaderActivityConstants.goneShift;
-		mAverageSpeed.setText(getString(2130968596,
+		mAverageSpeed.setText(getString(R.string.text_average_speed,
 				Helpers.getSpeedString(progress.mCurrentSpeed)));
-		mTimeRemaining.setText(getString(2130968597,
+		mTimeRemaining.setText(getString(R.string.text_time_remaining,
 				Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		mPB.setMax((int) (progress.mOverallTotal >> sizeRepresentation));
 		mPB.setProgress((int) (progress.mOverallProgress >> sizeRepresentation));
 		// Integer division on the full byte counts, so 512 of 2048 bytes gives 25. A total of 0
@@ -363,7 +361,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 					.setText(Helpers.getDownloadProgressString(mPB.getMax() << 8,
 							mPB.getMax() << 8));
 			mTimeRemaining
-					.setText(getString(2130968597,
+					.setText(getString(R.string.text_time_remaining,
 							0));
 			validateXAPKZipFiles();
 			return;
@@ -462,7 +460,7 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 				mDashboard.setVisibility(View.VISIBLE);
 				mCellMessage.setVisibility(GpDownloaderActivityConstants.goneShift);
 				mStatusText
-						.setText(2130968625);
+						.setText(R.string.text_verifying_download);
 				// While validating, the button only sets mCancelValidation.
 				mPauseButton
 						.setOnClickListener(new View.OnClickListener() {
@@ -503,12 +501,12 @@ public class GpDownloaderActivity extends Activity implements IDownloaderClient 
 					mCellMessage
 							.setVisibility(GpDownloaderActivityConstants.goneShift);
 					mStatusText
-							.setText(2130968627);
+							.setText(R.string.text_validation_failed);
 					mPauseButton
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									setResult(PAUSE_STATE_NOPAUSE);
+									setResult(RESULT_CANCELED);
 									finish();
 								}
 

@@ -139,11 +139,11 @@ public class GpDownloaderActivityTest {
 				{4, R.string.state_downloading, true, false, pause},
 				{6, R.string.state_paused_network_unavailable, true, true, resume},
 				{12, R.string.state_paused_roaming, true, false, resume},
-				{14, 2130968643, true, false, resume},
+				{14, R.string.state_paused_storage_unavailable, true, false, resume},
 				{15, R.string.state_failed_unlicensed, false, false, resume},
 				{18, R.string.state_failed_canceled, false, false, resume},
 				{19, R.string.state_failed, false, false, resume},
-				{16, 2130968645, true, false, activity.getString(R.string.text_button_continue)},
+				{16, R.string.state_failed_fetching_url, true, false, activity.getString(R.string.text_button_continue)},
 		};
 		for (Object[] rule : rules) {
 			String state = "state " + rule[0];
@@ -175,9 +175,9 @@ public class GpDownloaderActivityTest {
 		activity.onDownloadProgress(new DownloadProgressInfo(10485760, 2621440, 65000, 2.048f));
 		assertEquals("25%", ((TextView) activity.findViewById(R.id.progressAsPercentage)).getText().toString());
 		assertEquals("2.50MB / 10.00MB", ((TextView) activity.findViewById(R.id.progressAsFraction)).getText().toString());
-		assertEquals(activity.getString(2130968596, "2.00KB/s"),
+		assertEquals(activity.getString(R.string.text_average_speed, "2.00KB/s"),
 				((TextView) activity.findViewById(R.id.progressAverageSpeed)).getText().toString());
-		assertEquals(activity.getString(2130968597, "1:05"),
+		assertEquals(activity.getString(R.string.text_time_remaining, "1:05"),
 				((TextView) activity.findViewById(R.id.progressTimeRemaining)).getText().toString());
 		ProgressBar bar = activity.findViewById(R.id.progressBar);
 		assertEquals(10485760 >> 8, bar.getMax());
@@ -190,7 +190,7 @@ public class GpDownloaderActivityTest {
 		GpDownloaderActivity missing = startConnected();
 		missing.onDownloadStateChanged(5);
 		shadowOf(getMainLooper()).idle();
-		assertEquals(missing.getString(2130968627), status(missing));
+		assertEquals(missing.getString(R.string.text_validation_failed), status(missing));
 		Button cancel = missing.mPauseButton;
 		assertEquals(missing.getString(android.R.string.cancel), cancel.getText().toString());
 		cancel.performClick();
