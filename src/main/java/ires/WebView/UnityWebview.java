@@ -25,7 +25,6 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -201,11 +200,7 @@ public class UnityWebview
 			InputStream inputStream = null ;
 			try
 			{
-				AssetManager assets = null ;
-				if( fontID == 0 )
-					assets = view.getContext().getAssets();
-				else
-					assets = view.getContext().getAssets() ;
+				AssetManager assets = view.getContext().getAssets() ;
 				if( fontID == 0)
 					inputStream = assets.open( "FOT-UDKakugo_SmallPr6N-M.ttf" );
 				else
@@ -253,11 +248,9 @@ public class UnityWebview
 
 					WebView web = m_webview;
 					if (web != null) {
-						WebSettings webSettings = web.getSettings();
 						// This scales the default zoom of 100, so with fontScale 1.2 every page
 						// shows at 120.
-						int scale = (int) (100 * fontScale);
-						webSettings.setTextZoom(scale);
+						web.getSettings().setTextZoom((int) (100 * fontScale));
 					}
 
 				}
@@ -405,7 +398,7 @@ public class UnityWebview
 	public void clearCookie(){
 		try {
 			//flushを使うためにSDKバージョンは21以上限定
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// With no callback there is no completion signal. flush then writes the cleared
 				// store to disk. Below API 21 nothing is cleared.
 				CookieManager.getInstance().removeAllCookies( null );
@@ -689,9 +682,6 @@ public class UnityWebview
 
 		this.gpu_render_type = gpu_render_type ;
 
-		final int x = _offsetx;
-		final int y = _offsety;
-
         activity.runOnUiThread( new Runnable()
 		{
 			@Override
@@ -720,10 +710,10 @@ public class UnityWebview
 						// Half of offset_x is added to x. For example, x 100 with offset_x 60
 						// gives a window x of 130.
 						if ( offset_x > 0 )
-							lp.x = x + offset_x /2;
+							lp.x = _offsetx + offset_x /2;
 						else
-							lp.x = x;
-                        lp.y = y;
+							lp.x = _offsetx;
+                        lp.y = _offsety;
                         lp.width = width;
                         lp.height = height;
 
@@ -792,8 +782,8 @@ public class UnityWebview
                 m_progressLayout.setLayoutParams( pl );
                 m_progressbar.setVisibility( View.VISIBLE );
 
-    			// Layer type 1 is applied on every open, so software rendering is the starting
-    			// state whatever gpu_render_type says.
+    			// The software layer type is applied on every open, so software rendering is the
+    			// starting state whatever gpu_render_type says.
     			setHardwareAccelerationOff();
 
 				if( cookie_delete )
@@ -831,7 +821,7 @@ public class UnityWebview
 		if( m_webview == null )
 			return ;
 
-		if( Build.VERSION.SDK_INT > 10 )
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
 		{
 			if( activity == null )
 				return ;
@@ -865,7 +855,7 @@ public class UnityWebview
 	//HardwareAcceleration をOffへ変更
 	public void setHardwareAccelerationOff()
 	{
-		int value = 1 ;	//1：ソフトウェア　強制	//2:ハードウェア 強制	//0:デフォルト
+		int value = View.LAYER_TYPE_SOFTWARE ;	//1：ソフトウェア　強制	//2:ハードウェア 強制	//0:デフォルト
 
 		try {
 			final Method m = m_webview.getClass().getMethod( "setLayerType", int.class, Paint.class);
@@ -1038,14 +1028,13 @@ public class UnityWebview
         if( posx == offset_x && posy == offset_y )
             return ;
 
-        final Activity _activity = activity ;
         activity.runOnUiThread( new Runnable()
         {
             @Override
             public void run()
             {
 
-                WindowManager wm = (WindowManager)_activity.getSystemService( Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager)activity.getSystemService( Context.WINDOW_SERVICE);
 
                 WindowManager.LayoutParams lp
                         = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
