@@ -29,8 +29,7 @@ public class TempFileCleaner
 
 			File file = new File(filePath);
 			if (file.exists()) {
-				if (file.delete()) {
-				}
+				file.delete();
 			}
 		}
 	}

@@ -58,13 +58,10 @@ public abstract class BaseRequest implements ResponseCallback {
      * "a?x=1" plus "y=2" gives "a?x=1&y=2".
      */
     private String appendQuery(String url, String query) {
-        String s;
         if (url.indexOf("?") > -1) {
-            s = new StringBuilder(String.valueOf(url)).append("&").append(query).toString();
-        } else {
-            s = new StringBuilder(String.valueOf(url)).append("?").append(query).toString();
+            return url + "&" + query;
         }
-        return s;
+        return url + "?" + query;
     }
 
     /**
@@ -93,25 +90,15 @@ public abstract class BaseRequest implements ResponseCallback {
             session = SdkManager.getInstance(new AppInfo(activity, s1, s2, s3, s4, s5));
             // The library resource is checked first. The asset is read only when that resource is
             // absent.
-            if (BaseRequest.checkBuildInfo("/net/ixvatro/sqmk/android/lib/res/ct.inf")) {
-            } else {
-                if (checkBuildInfo("/assets/ct.inf")) {
-                } else {
-                    String s = "net.ixvatro.lib";
-                    String str = "Not specified buildno. Please set correct \'ct.inf\' in /assets/ct.inf";
-                    android.util.Log.e(s, str);
-                    Exception ex = new Exception(str);
-                    throw ex;
-                }
-
+            if (!checkBuildInfo("/net/ixvatro/sqmk/android/lib/res/ct.inf")
+                    && !checkBuildInfo("/assets/ct.inf")) {
+                String str = "Not specified buildno. Please set correct \'ct.inf\' in /assets/ct.inf";
+                android.util.Log.e("net.ixvatro.lib", str);
+                throw new Exception(str);
             }
             // This gives "EX.1.0.4.1385606535", which is sent as the library version parameter.
-            String s6 = "%s.%d";
-            Object[] objArray = new Object[]{"EX.1.0.4", 1385606535L};
-            version = String.format(s6, objArray);
-            String s8 = "%s=%s";
-            Object[] objArray2 = new Object[]{ParamKeys.LIB_VERSION, version};
-            versionParam = String.format(s8, objArray2);
+            version = String.format("%s.%d", "EX.1.0.4", 1385606535L);
+            versionParam = String.format("%s=%s", ParamKeys.LIB_VERSION, version);
             // Must come after the session is set, because loadBrkSession reads the session's
             // context.
             brkSession = loadBrkSession();
@@ -148,10 +135,8 @@ public abstract class BaseRequest implements ResponseCallback {
         if (headers != null) {
             strSignature = "";
             for (Object entry : headers.entrySet()) {
-                StringBuilder sb = new StringBuilder(String.valueOf(strSignature));
-                sb.append("&").append(URLEncoder.encode((String) ((Map.Entry) entry).getKey()));
-                sb.append("=").append(URLEncoder.encode((String) ((Map.Entry) entry).getValue()));
-                strSignature = sb.toString();
+                strSignature = strSignature + "&" + URLEncoder.encode((String) ((Map.Entry) entry).getKey())
+                        + "=" + URLEncoder.encode((String) ((Map.Entry) entry).getValue());
             }
             if (strSignature.length() > 0) {
                 // Drops the leading '&' left by the first pair.
@@ -167,9 +152,7 @@ public abstract class BaseRequest implements ResponseCallback {
         // Requests use the first half of the secret, and verifyResponse uses the rest. With a
         // length of 5, characters 0–1 go here and 2–4 go there.
         String strSubSecret = strSecret.substring(0, strSecret.length() / 2);
-        StringBuilder sb4 = new StringBuilder(String.valueOf(strPath));
-        sb4.append("|").append(strQuery).append("|").append(strSignature).append("|").append(strSubSecret);
-        String strSha = CryptoUtils.sha256(sb4.toString());
+        String strSha = CryptoUtils.sha256(strPath + "|" + strQuery + "|" + strSignature + "|" + strSubSecret);
         if (strSha != null) {
             ArrayList u = new ArrayList();
             u.add(strSha);
@@ -189,12 +172,11 @@ public abstract class BaseRequest implements ResponseCallback {
                 String strResBody = signatureHeaders[0].getValue();
                 String strSecret = getSecret();
                 String strSubSecret = strSecret.substring(strSecret.length() / 2);
-                StringBuilder sb = new StringBuilder(String.valueOf(this.requestId));
-                sb.append("|").append(response).append("|").append(strSubSecret);
-                valid = strResBody.equals(CryptoUtils.sha256(sb.toString()));
-                if (!(valid)) {
+                String hashInput = this.requestId + "|" + response + "|" + strSubSecret;
+                valid = strResBody.equals(CryptoUtils.sha256(hashInput));
+                if (!valid) {
                     // A second attempt compares against sha256ShiftJis of the same input.
-                    valid = strResBody.equals(CryptoUtils.sha256ShiftJis(sb.toString()));
+                    valid = strResBody.equals(CryptoUtils.sha256ShiftJis(hashInput));
                 }
             }
         }
@@ -212,13 +194,10 @@ public abstract class BaseRequest implements ResponseCallback {
             InputStream inputStream = session.getClass().getResourceAsStream(path);
             if (inputStream != null) {
                 String data = CryptoUtils.readStream(inputStream, "ISO-8859-1");
-                if (data.equals(Long.valueOf(buildNo).toString())) {
-                } else {
-                    String msg = "net.ixvatro.lib";
-                    String msg2 = "Unmatch Lib Buildno. Please set correct \'ct.inf\' in " + path;
-                    android.util.Log.e(msg, msg2);
-                    Exception ex = new Exception(msg2);
-                    throw ex;
+                if (!data.equals(Long.valueOf(buildNo).toString())) {
+                    String msg = "Unmatch Lib Buildno. Please set correct \'ct.inf\' in " + path;
+                    android.util.Log.e("net.ixvatro.lib", msg);
+                    throw new Exception(msg);
                 }
             } else {
                 found = false;
@@ -295,8 +274,8 @@ public abstract class BaseRequest implements ResponseCallback {
     private static String loadBrkSession() {
         String result = null;
         try {
-            result = session.getContext().createPackageContext("com.ixvatro.internal.sqmkbrkapp", 4)
-                    .getSharedPreferences("Settings", 0)
+            result = session.getContext().createPackageContext("com.ixvatro.internal.sqmkbrkapp", Context.CONTEXT_RESTRICTED)
+                    .getSharedPreferences("Settings", Context.MODE_PRIVATE)
                     .getString("brksession", "00000000000000000000000000000000");
         } catch (Exception e) {
             IXVATROApplication.logError(null, e);
@@ -385,14 +364,14 @@ public abstract class BaseRequest implements ResponseCallback {
         // For GET, the version, the headers and the request id all go into the URL. The id is
         // appended before signing so the signed query contains it.
         if (method == 0) {
-            url = appendQuery(url, this.versionParam);
+            url = appendQuery(url, versionParam);
             if (headers != null) {
                 for (Object entry : headers.entrySet()) {
-                    url = appendQuery(url, new StringBuilder(String.valueOf((String) ((Map.Entry) entry).getKey())).append("=").append((String) ((Map.Entry) entry).getValue()).toString());
+                    url = appendQuery(url, (String) ((Map.Entry) entry).getKey() + "=" + (String) ((Map.Entry) entry).getValue());
                 }
             }
             if (this.signed) {
-                url = appendQuery(url, new StringBuilder(String.valueOf(ParamKeys.REQUEST_ID)).append("=").append(newRequestId()).toString());
+                url = appendQuery(url, ParamKeys.REQUEST_ID + "=" + newRequestId());
                 addSignature(params, url, null);
             }
             HttpRequester.get(url, params, null, this, getContext());
@@ -449,7 +428,7 @@ public abstract class BaseRequest implements ResponseCallback {
         task.json = json;
         task.response = headers;
         task.rawBody = rawBody;
-        this.mainHandler.post(task);
+        mainHandler.post(task);
     }
 
     protected boolean checkResult(JSONObject json) {

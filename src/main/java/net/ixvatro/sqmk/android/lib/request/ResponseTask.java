@@ -20,9 +20,6 @@ class ResponseTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(this.json != null) {
-		}
-
 		this.owner.parseResponse(this.json);
 		if(this.owner.listener != null) {
 			this.owner.success = false;

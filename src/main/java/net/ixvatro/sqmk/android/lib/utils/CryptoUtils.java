@@ -52,11 +52,11 @@ public class CryptoUtils
         return CryptoUtils.toHex( md5);
     }
 
-    private static final String toHex(MessageDigest md5) {
+    private static final String toHex(MessageDigest digest) {
         StringBuilder sb = new StringBuilder();
 
         // digest() also resets the MessageDigest.
-        byte[] bytes = md5.digest();
+        byte[] bytes = digest.digest();
         for (int i = 0; i < bytes.length; i++) {
             String str = Integer.toHexString( 0xff & bytes[i]);
 
@@ -79,17 +79,17 @@ public class CryptoUtils
                 return;
             }
 
-            AlarmManager m = (AlarmManager) context.getSystemService( context.ALARM_SERVICE);
+            AlarmManager m = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE);
             Intent intent = new Intent();
-            intent.setAction( "android.intent.action.VIEW");
+            intent.setAction( Intent.ACTION_VIEW);
             intent.setData( Uri.parse( scheme));
-            intent.setFlags( 268435456);
+            intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pi = PendingIntent.getActivity(
-                context.getApplicationContext(), 0, intent, 1073741824
+                context.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT
             );
 
             // Fires about 500 ms after the call, measured on the elapsedRealtime clock.
-            m.set( 3, SystemClock.elapsedRealtime() + 500, pi);
+            m.set( AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 500, pi);
         }
         catch (Exception e) {
         	// Any failure is only logged; the caller is not told.
@@ -103,10 +103,10 @@ public class CryptoUtils
     public static final String sha256(String s) {
     	String ret = null;
         try {
-            MessageDigest md5 = MessageDigest.getInstance("SHA-256");
-            md5.update( s.getBytes( "ISO-8859-1"));
+            MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+            sha256.update( s.getBytes( "ISO-8859-1"));
 
-            ret = CryptoUtils.toHex( md5);
+            ret = CryptoUtils.toHex( sha256);
         }
         catch (Exception e) {
         }
@@ -120,7 +120,7 @@ public class CryptoUtils
     public static final String sha256ShiftJis(String s) {
     	String ret = null;
         try {
-            MessageDigest md5 = MessageDigest.getInstance("SHA-256");
+            MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             byte[] bytes = s.getBytes( "Shift_JIS");
 
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
@@ -141,9 +141,9 @@ public class CryptoUtils
             }
             bytesOut.close();
 
-            md5.update( bytesOut.toByteArray());
+            sha256.update( bytesOut.toByteArray());
 
-            ret = CryptoUtils.toHex( md5);
+            ret = CryptoUtils.toHex( sha256);
         }
         catch (Exception e) {
         }
