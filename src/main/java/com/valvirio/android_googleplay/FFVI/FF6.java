@@ -550,8 +550,6 @@ public class FF6 extends NativeActivity
 		try {
 			db = dbf.newDocumentBuilder();
 	
-	        NodeList summerDevice;
-	        
 	        // In debuggable builds this path is replaced by a fixed folder on external storage.
 	        String dataPath = getObbDirectory();
 	        if (isDebuggable(getApplicationContext())){
@@ -564,10 +562,10 @@ public class FF6 extends NativeActivity
 	    
 		        Element el = doc.getDocumentElement();
 		
-		        summerDevice = el.getElementsByTagName("terminal");
+		        NodeList terminals = el.getElementsByTagName("terminal");
 
-		        for(int ii=0; ii < summerDevice.getLength(); ii++){
-		        	Node terminal = summerDevice.item(ii);
+		        for(int ii=0; ii < terminals.getLength(); ii++){
+		        	Node terminal = terminals.item(ii);
 		        	Node nodetext = terminal.getFirstChild();
 		        	String device = nodetext.getNodeValue().trim();
 		        	
@@ -672,8 +670,7 @@ public class FF6 extends NativeActivity
 	 * @return システムパス SystemPath
 	 */
 	public String getDataDirectory() {
-		File fmfilen = getFilesDir();
-		return fmfilen.toString();
+		return getFilesDir().toString();
 	}
 	
 	/**

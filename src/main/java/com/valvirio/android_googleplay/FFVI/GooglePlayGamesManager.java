@@ -285,14 +285,14 @@ public class GooglePlayGamesManager {
             com.google.android.gms.games.v.a_2 conflictSnapshot = data.b();
             // Because the comparison is a strict <, ties keep snapshot. For example, values 10 and
             // 12 pick conflictSnapshot, while 12 and 12 keep snapshot.
-            com.google.android.gms.games.v.a_2 mResolvedSnapshot = snapshot;
+            com.google.android.gms.games.v.a_2 resolvedSnapshot = snapshot;
             // Resolve the conflict by keeping the snapshot with the larger metadata value
-            if (mResolvedSnapshot.W().M() <
+            if (resolvedSnapshot.W().M() <
                     conflictSnapshot.W().M()) {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
             }
 
-            return mSnapShotsClient.a(data.a(), mResolvedSnapshot)
+            return mSnapShotsClient.a(data.a(), resolvedSnapshot)
                     .b(new c.b.a.a.g.a_2<o.a_2<com.google.android.gms.games.v.a_2>, g<com.google.android.gms.games.v.a_2>>() {
                         @Override
                         public g<com.google.android.gms.games.v.a_2>
@@ -527,10 +527,7 @@ public class GooglePlayGamesManager {
         builder.a(desc);
         com.google.android.gms.games.v.g metadataChange = builder.a();
 
-        g<com.google.android.gms.games.v.e> task = mSnapShotsClient.a(
-                snapShot, metadataChange);
-
-        return task;
+        return mSnapShotsClient.a(snapShot, metadataChange);
     }
 
     /**
